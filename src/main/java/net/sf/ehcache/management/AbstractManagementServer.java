@@ -1,0 +1,35 @@
+package net.sf.ehcache.management;
+
+import net.sf.ehcache.management.service.SamplerRepositoryService;
+
+import org.terracotta.management.embedded.StandaloneServer;
+
+/**
+ * The base of the management servers: starts and stops the embedded REST server.
+ */
+public abstract class AbstractManagementServer {
+  protected StandaloneServer standaloneServer;
+  protected SamplerRepositoryService samplerRepoSvc;
+
+  /**
+   * Starts the embedded REST server.
+   */
+  public void start() {
+    try {
+      standaloneServer.start();
+    } catch (Exception e) {
+      throw new RuntimeException("Failure starting ManagementServer.", e);
+    }
+  }
+
+  /**
+   * Stops the embedded REST server.
+   */
+  public void stop() {
+    try {
+      standaloneServer.stop();
+    } catch (Exception e) {
+      throw new RuntimeException("Failure stopping ManagementServer.", e);
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package net.sf.ehcache.management.service;
+
+public interface EntityResourceFactory {
+}

@@ -1,0 +1,32 @@
+// Stands in for the security library's keychain reader: a properties file at <user.home>/.tc/mgmt/keychain.
+package com.terracotta.management.security;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class SecretKeyChainAccessor implements KeyChainAccessor {
+  private final Properties secrets = new Properties();
+
+  public SecretKeyChainAccessor() throws KeychainInitializationException {
+    File file = new File(System.getProperty("user.home"), ".tc/mgmt/keychain");
+    try {
+      InputStream in = new FileInputStream(file);
+      try {
+        secrets.load(in);
+      } finally {
+        in.close();
+      }
+    } catch (IOException e) {
+      throw new KeychainInitializationException("Cannot read keychain " + file, e);
+    }
+  }
+
+  @Override
+  public char[] getSecret(String key) {
+    String secret = secrets.getProperty(key);
+    return secret == null ? null : secret.toCharArray();
+  }
+}

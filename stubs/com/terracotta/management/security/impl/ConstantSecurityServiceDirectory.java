@@ -1,0 +1,26 @@
+// Stands in for the security library's directory with a fixed security service location.
+package com.terracotta.management.security.impl;
+
+import com.terracotta.management.security.SecurityServiceDirectory;
+
+import java.net.URI;
+
+public class ConstantSecurityServiceDirectory implements SecurityServiceDirectory {
+  private final URI location;
+  private final int timeout;
+
+  public ConstantSecurityServiceDirectory(URI location, int timeout) {
+    this.location = location;
+    this.timeout = timeout;
+  }
+
+  @Override
+  public URI getSecurityServiceLocation() {
+    return location;
+  }
+
+  @Override
+  public int getSecurityServiceTimeout() {
+    return timeout;
+  }
+}

@@ -1,0 +1,24 @@
+// Stands in for the security library's Shiro token carrying identity assertion credentials.
+package com.terracotta.management.security.shiro;
+
+import com.terracotta.management.security.IACredentials;
+
+import org.apache.shiro.authc.AuthenticationToken;
+
+public class IdentityAssertionToken implements AuthenticationToken {
+  private final IACredentials credentials;
+
+  public IdentityAssertionToken(IACredentials credentials) {
+    this.credentials = credentials;
+  }
+
+  @Override
+  public Object getPrincipal() {
+    return credentials.getIdentityToken();
+  }
+
+  @Override
+  public Object getCredentials() {
+    return credentials;
+  }
+}

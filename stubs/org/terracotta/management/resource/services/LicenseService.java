@@ -1,0 +1,5 @@
+// Stands in for the management library's licence service type.
+package org.terracotta.management.resource.services;
+
+public interface LicenseService {
+}

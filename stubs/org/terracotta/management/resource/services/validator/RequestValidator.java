@@ -1,0 +1,5 @@
+// Stands in for the management library's request validator type.
+package org.terracotta.management.resource.services.validator;
+
+public interface RequestValidator {
+}
