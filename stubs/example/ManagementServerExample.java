@@ -1,4 +1,4 @@
-// Stands in for the host application, which creates the management server from its configuration and starts it.
+// Stand-in: the host application that creates and starts the server.
 package example;
 
 import java.util.UUID;
@@ -7,22 +7,14 @@ import net.sf.ehcache.config.ManagementRESTServiceConfiguration;
 import net.sf.ehcache.management.ManagementServerImpl;
 
 public final class ManagementServerExample {
-  /**
-   * Arguments: host port [--ssl] [--client-auth] [--security=location]
-   */
+  // arguments: host port [sslEnabled [needClientAuth [securityServiceLocation]]]
   public static void main(String[] args) {
     ManagementRESTServiceConfiguration configuration = new ManagementRESTServiceConfiguration();
     configuration.setHost(args[0]);
     configuration.setPort(Integer.parseInt(args[1]));
-    for (int i = 2; i < args.length; i++) {
-      if ("--ssl".equals(args[i])) {
-        configuration.setSslEnabled(true);
-      } else if ("--client-auth".equals(args[i])) {
-        configuration.setNeedClientAuth(true);
-      } else if (args[i].startsWith("--security=")) {
-        configuration.setSecurityServiceLocation(args[i].substring("--security=".length()));
-      }
-    }
+    configuration.setSslEnabled(args.length > 2 && Boolean.parseBoolean(args[2]));
+    configuration.setNeedClientAuth(args.length > 3 && Boolean.parseBoolean(args[3]));
+    configuration.setSecurityServiceLocation(args.length > 4 ? args[4] : null);
     final ManagementServerImpl server = new ManagementServerImpl(UUID.randomUUID().toString(), configuration);
     server.start();
     System.out.println("Management server listening on " + configuration.getHost() + ":" + configuration.getPort());

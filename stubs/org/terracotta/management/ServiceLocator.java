@@ -1,4 +1,4 @@
-// Stands in for the management library's service locator: services by type, one locator in force.
+// Stand-in: management library's service locator.
 package org.terracotta.management;
 
 import java.util.HashMap;

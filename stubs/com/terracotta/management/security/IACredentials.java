@@ -1,4 +1,4 @@
-// Stands in for the security library's identity assertion credentials.
+// Stand-in: security library's identity assertion credentials.
 package com.terracotta.management.security;
 
 public class IACredentials {

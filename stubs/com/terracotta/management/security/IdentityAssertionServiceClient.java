@@ -1,4 +1,4 @@
-// Stands in for the security library's identity assertion client type.
+// Stand-in: security library's identity assertion client type.
 package com.terracotta.management.security;
 
 public interface IdentityAssertionServiceClient {

@@ -1,4 +1,4 @@
-// Stands in for the security library's keychain: the secret stored under a key.
+// Stand-in: security library's keychain type.
 package com.terracotta.management.security;
 
 public interface KeyChainAccessor {

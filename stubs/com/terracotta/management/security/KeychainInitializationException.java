@@ -1,4 +1,4 @@
-// Stands in for the security library's error for a keychain that can't be read.
+// Stand-in: security library's keychain error.
 package com.terracotta.management.security;
 
 public class KeychainInitializationException extends Exception {

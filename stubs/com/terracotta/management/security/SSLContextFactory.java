@@ -1,4 +1,4 @@
-// Stands in for the security library's SSLContext factory type.
+// Stand-in: security library's SSLContext factory type.
 package com.terracotta.management.security;
 
 import java.io.IOException;

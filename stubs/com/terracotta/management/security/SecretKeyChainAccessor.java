@@ -1,4 +1,4 @@
-// Stands in for the security library's keychain reader: a properties file at <user.home>/.tc/mgmt/keychain.
+// Stand-in: security library's keychain file reader.
 package com.terracotta.management.security;
 
 import java.io.File;
@@ -12,13 +12,8 @@ public class SecretKeyChainAccessor implements KeyChainAccessor {
 
   public SecretKeyChainAccessor() throws KeychainInitializationException {
     File file = new File(System.getProperty("user.home"), ".tc/mgmt/keychain");
-    try {
-      InputStream in = new FileInputStream(file);
-      try {
-        secrets.load(in);
-      } finally {
-        in.close();
-      }
+    try (InputStream in = new FileInputStream(file)) {
+      secrets.load(in);
     } catch (IOException e) {
       throw new KeychainInitializationException("Cannot read keychain " + file, e);
     }

@@ -1,4 +1,4 @@
-// Stands in for the security library's directory of the security service: its location and timeout.
+// Stand-in: security library's security service directory type.
 package com.terracotta.management.security;
 
 import java.net.URI;

@@ -1,4 +1,4 @@
-// Stands in for the cache library's management REST service configuration bean.
+// Stand-in: cache library's management configuration bean.
 package net.sf.ehcache.config;
 
 public class ManagementRESTServiceConfiguration {

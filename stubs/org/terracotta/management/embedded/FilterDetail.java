@@ -1,4 +1,4 @@
-// Stands in for the management library's filter mapping: a filter and the path it serves.
+// Stand-in: management library's filter mapping.
 package org.terracotta.management.embedded;
 
 import javax.servlet.Filter;

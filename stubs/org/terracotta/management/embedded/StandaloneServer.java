@@ -1,11 +1,9 @@
-// Stands in for the management library's embedded server: Jetty serving the JAX-RS resources of a package.
+// Stand-in: management library's embedded REST server.
 package org.terracotta.management.embedded;
 
-import java.util.EnumSet;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
-import javax.servlet.DispatcherType;
 import javax.servlet.ServletContextListener;
 
 import org.eclipse.jetty.server.Server;
@@ -41,7 +39,7 @@ public class StandaloneServer {
       }
     }
     for (FilterDetail filterDetail : filterDetails) {
-      context.addFilter(new FilterHolder(filterDetail.filter), filterDetail.pathSpec, EnumSet.of(DispatcherType.REQUEST));
+      context.addFilter(new FilterHolder(filterDetail.filter), filterDetail.pathSpec, null);
     }
     context.addServlet(ServletContainer.class, "/*").setInitParameter(ServerProperties.PROVIDER_PACKAGES, basePackage);
     server.setHandler(context);

@@ -1,4 +1,4 @@
-// Stands in for the security library's directory with a fixed security service location.
+// Stand-in: security library's fixed security service directory.
 package com.terracotta.management.security.impl;
 
 import com.terracotta.management.security.SecurityServiceDirectory;

@@ -1,4 +1,4 @@
-// Stands in for the security library's directory whose location is set per thread by the request.
+// Stand-in: security library's per-thread security service directory.
 package com.terracotta.management.security.impl;
 
 import com.terracotta.management.security.SecurityServiceDirectory;

@@ -1,4 +1,4 @@
-// Stands in for the security library's identity assertion client: asks the security service over HTTP(S).
+// Stand-in: security library's HTTP identity assertion client.
 package com.terracotta.management.security.impl;
 
 import com.terracotta.management.security.IACredentials;
@@ -14,7 +14,6 @@ import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Form;
-import javax.ws.rs.core.Response;
 
 public class JerseyIdentityAssertionServiceClient implements IdentityAssertionServiceClient {
   private final SSLContextFactory sslContextFactory;
@@ -30,18 +29,17 @@ public class JerseyIdentityAssertionServiceClient implements IdentityAssertionSe
   public boolean assertIdentity(IACredentials credentials) {
     URI location = securityServiceDirectory.getSecurityServiceLocation();
     int timeout = securityServiceDirectory.getSecurityServiceTimeout();
+    ClientBuilder builder = ClientBuilder.newBuilder()
+        .connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS);
     Client client = null;
     try {
-      ClientBuilder builder = ClientBuilder.newBuilder()
-          .connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS);
       if ("https".equals(location.getScheme())) {
         builder.sslContext(sslContextFactory.create());
       }
       client = builder.build();
       Form form = new Form().param("ticket", credentials.getRequestTicket())
           .param("token", credentials.getIdentityToken()).param("alias", credentials.getRequestAlias());
-      Response response = client.target(location).request().post(Entity.form(form));
-      return response.getStatusInfo().getFamily() == Response.Status.Family.SUCCESSFUL;
+      return client.target(location).request().post(Entity.form(form)).getStatus() / 100 == 2;
     } catch (Exception e) {
       return false;
     } finally {

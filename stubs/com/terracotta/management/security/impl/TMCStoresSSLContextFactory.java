@@ -1,4 +1,4 @@
-// Stands in for the security library's SSLContext factory over key and trust stores whose passwords the keychain holds.
+// Stand-in: security library's store-based SSLContext factory.
 package com.terracotta.management.security.impl;
 
 import com.terracotta.management.security.KeyChainAccessor;
@@ -16,7 +16,6 @@ import java.security.cert.CertificateException;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 public class TMCStoresSSLContextFactory implements SSLContextFactory {
@@ -38,25 +37,22 @@ public class TMCStoresSSLContextFactory implements SSLContextFactory {
       UnrecoverableKeyException, KeyManagementException {
     KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     keyManagerFactory.init(load(keyStorePath), keyChainAccessor.getSecret(keyStorePath));
-    TrustManager[] trustManagers = null;
+    TrustManagerFactory trustManagerFactory = null;
     if (needClientAuth) {
-      TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       trustManagerFactory.init(load(trustStorePath));
-      trustManagers = trustManagerFactory.getTrustManagers();
     }
     SSLContext sslContext = SSLContext.getInstance("TLS");
-    sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, null);
+    sslContext.init(keyManagerFactory.getKeyManagers(), needClientAuth ? trustManagerFactory.getTrustManagers() : null,
+        null);
     return sslContext;
   }
 
   private KeyStore load(String path)
       throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
     KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-    InputStream in = new FileInputStream(path);
-    try {
+    try (InputStream in = new FileInputStream(path)) {
       keyStore.load(in, keyChainAccessor.getSecret(path));
-    } finally {
-      in.close();
     }
     return keyStore;
   }

@@ -1,4 +1,4 @@
-// Stands in for the security library's Shiro token carrying identity assertion credentials.
+// Stand-in: security library's identity assertion token.
 package com.terracotta.management.security.shiro;
 
 import com.terracotta.management.security.IACredentials;

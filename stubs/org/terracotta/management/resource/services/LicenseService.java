@@ -1,4 +1,4 @@
-// Stands in for the management library's licence service type.
+// Stand-in: management library's licence service type.
 package org.terracotta.management.resource.services;
 
 public interface LicenseService {

@@ -1,4 +1,4 @@
-// Stands in for the management library's licence service; it holds no licence check.
+// Stand-in: management library's licence service (no check).
 package org.terracotta.management.resource.services;
 
 public class LicenseServiceImpl implements LicenseService {

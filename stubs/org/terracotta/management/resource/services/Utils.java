@@ -1,4 +1,4 @@
-// Stands in for the management library's string helpers.
+// Stand-in: management library's string helpers.
 package org.terracotta.management.resource.services;
 
 public final class Utils {

@@ -11,9 +11,6 @@ public abstract class AbstractManagementServer {
   protected StandaloneServer standaloneServer;
   protected SamplerRepositoryService samplerRepoSvc;
 
-  /**
-   * Starts the embedded REST server.
-   */
   public void start() {
     try {
       standaloneServer.start();
@@ -22,9 +19,6 @@ public abstract class AbstractManagementServer {
     }
   }
 
-  /**
-   * Stops the embedded REST server.
-   */
   public void stop() {
     try {
       standaloneServer.stop();

@@ -1,4 +1,4 @@
-// Stands in for the security library's Shiro realm that authenticates through the identity assertion client.
+// Stand-in: security library's identity assertion realm.
 package com.terracotta.management.security.shiro.realm;
 
 import com.terracotta.management.security.IACredentials;
@@ -12,28 +12,19 @@ import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationInfo;
 import org.apache.shiro.authc.AuthenticationToken;
 import org.apache.shiro.authc.SimpleAuthenticationInfo;
-import org.apache.shiro.realm.Realm;
+import org.apache.shiro.realm.AuthenticatingRealm;
 
-public class TCIdentityAssertionRealm implements Realm {
+public class TCIdentityAssertionRealm extends AuthenticatingRealm {
   private final IdentityAssertionServiceClient idAssertionSvcClient;
 
   public TCIdentityAssertionRealm(IdentityAssertionServiceClient idAssertionSvcClient)
       throws URISyntaxException, MalformedURLException {
     this.idAssertionSvcClient = idAssertionSvcClient;
+    setAuthenticationTokenClass(IdentityAssertionToken.class);
   }
 
   @Override
-  public String getName() {
-    return getClass().getName();
-  }
-
-  @Override
-  public boolean supports(AuthenticationToken token) {
-    return token instanceof IdentityAssertionToken;
-  }
-
-  @Override
-  public AuthenticationInfo getAuthenticationInfo(AuthenticationToken token) {
+  protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token) {
     if (!idAssertionSvcClient.assertIdentity((IACredentials) token.getCredentials())) {
       throw new AuthenticationException("Identity assertion refused");
     }

@@ -1,4 +1,4 @@
-// Stands in for the management library's request validator type.
+// Stand-in: management library's request validator type.
 package org.terracotta.management.resource.services.validator;
 
 public interface RequestValidator {
