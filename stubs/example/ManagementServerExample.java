@@ -7,7 +7,6 @@ import net.sf.ehcache.config.ManagementRESTServiceConfiguration;
 import net.sf.ehcache.management.ManagementServerImpl;
 
 public final class ManagementServerExample {
-  // arguments: host port [sslEnabled [needClientAuth [securityServiceLocation]]]
   public static void main(String[] args) {
     ManagementRESTServiceConfiguration configuration = new ManagementRESTServiceConfiguration();
     configuration.setHost(args[0]);

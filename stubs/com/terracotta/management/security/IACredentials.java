@@ -6,27 +6,12 @@ public class IACredentials {
   private String identityToken;
   private String requestAlias;
 
-  public String getRequestTicket() {
-    return requestTicket;
-  }
+  public String getRequestTicket() { return requestTicket; }
+  public void setRequestTicket(String requestTicket) { this.requestTicket = requestTicket; }
 
-  public void setRequestTicket(String requestTicket) {
-    this.requestTicket = requestTicket;
-  }
+  public String getIdentityToken() { return identityToken; }
+  public void setIdentityToken(String identityToken) { this.identityToken = identityToken; }
 
-  public String getIdentityToken() {
-    return identityToken;
-  }
-
-  public void setIdentityToken(String identityToken) {
-    this.identityToken = identityToken;
-  }
-
-  public String getRequestAlias() {
-    return requestAlias;
-  }
-
-  public void setRequestAlias(String requestAlias) {
-    this.requestAlias = requestAlias;
-  }
+  public String getRequestAlias() { return requestAlias; }
+  public void setRequestAlias(String requestAlias) { this.requestAlias = requestAlias; }
 }

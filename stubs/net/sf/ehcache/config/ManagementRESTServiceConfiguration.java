@@ -9,51 +9,21 @@ public class ManagementRESTServiceConfiguration {
   private boolean sslEnabled;
   private boolean needClientAuth;
 
-  public String getHost() {
-    return host;
-  }
+  public String getHost() { return host; }
+  public void setHost(String host) { this.host = host; }
 
-  public void setHost(String host) {
-    this.host = host;
-  }
+  public int getPort() { return port; }
+  public void setPort(int port) { this.port = port; }
 
-  public int getPort() {
-    return port;
-  }
+  public String getSecurityServiceLocation() { return securityServiceLocation; }
+  public void setSecurityServiceLocation(String location) { this.securityServiceLocation = location; }
 
-  public void setPort(int port) {
-    this.port = port;
-  }
+  public int getSecurityServiceTimeout() { return securityServiceTimeout; }
+  public void setSecurityServiceTimeout(int timeout) { this.securityServiceTimeout = timeout; }
 
-  public String getSecurityServiceLocation() {
-    return securityServiceLocation;
-  }
+  public boolean isSslEnabled() { return sslEnabled; }
+  public void setSslEnabled(boolean sslEnabled) { this.sslEnabled = sslEnabled; }
 
-  public void setSecurityServiceLocation(String securityServiceLocation) {
-    this.securityServiceLocation = securityServiceLocation;
-  }
-
-  public int getSecurityServiceTimeout() {
-    return securityServiceTimeout;
-  }
-
-  public void setSecurityServiceTimeout(int securityServiceTimeout) {
-    this.securityServiceTimeout = securityServiceTimeout;
-  }
-
-  public boolean isSslEnabled() {
-    return sslEnabled;
-  }
-
-  public void setSslEnabled(boolean sslEnabled) {
-    this.sslEnabled = sslEnabled;
-  }
-
-  public boolean isNeedClientAuth() {
-    return needClientAuth;
-  }
-
-  public void setNeedClientAuth(boolean needClientAuth) {
-    this.needClientAuth = needClientAuth;
-  }
+  public boolean isNeedClientAuth() { return needClientAuth; }
+  public void setNeedClientAuth(boolean needClientAuth) { this.needClientAuth = needClientAuth; }
 }

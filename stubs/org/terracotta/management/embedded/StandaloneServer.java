@@ -19,15 +19,13 @@ public class StandaloneServer {
 
   public StandaloneServer(List<FilterDetail> filterDetails, List<ServletContextListener> servletListeners,
                           String basePackage, String host, int port, SSLContext sslContext, boolean needClientAuth) {
-    ServerConnector connector;
-    if (sslContext == null) {
-      connector = new ServerConnector(server);
-    } else {
-      SslContextFactory.Server sslContextFactory = new SslContextFactory.Server();
+    SslContextFactory.Server sslContextFactory = null;
+    if (sslContext != null) {
+      sslContextFactory = new SslContextFactory.Server();
       sslContextFactory.setSslContext(sslContext);
       sslContextFactory.setNeedClientAuth(needClientAuth);
-      connector = new ServerConnector(server, sslContextFactory);
     }
+    ServerConnector connector = new ServerConnector(server, sslContextFactory);
     connector.setHost(host);
     connector.setPort(port);
     server.addConnector(connector);

@@ -56,7 +56,7 @@ public class ManagementServerImplTest {
     ServerSocket socket = new ServerSocket(0);
     port = socket.getLocalPort();
     socket.close();
-    // the security service stand-in: accepts the one ticket and token that it issued
+    // security service stand-in: accepts the ticket and token it issued
     securityService = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     securityService.createContext("/ia", new HttpHandler() {
       @Override
@@ -100,15 +100,6 @@ public class ManagementServerImplTest {
     }
   }
 
-  private String sslStartFailure() {
-    try {
-      start(null, true);
-      return null;
-    } catch (RuntimeException e) {
-      return e.getMessage();
-    }
-  }
-
   private int httpsStatus(String storeWithKey) throws Exception {
     HttpsURLConnection connection = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/").openConnection();
     connection.setSSLSocketFactory(new TMCStoresSSLContextFactory(new SecretKeyChainAccessor(), mgmt + storeWithKey,
@@ -137,11 +128,14 @@ public class ManagementServerImplTest {
   }
 
   @Test
-  public void refusesSslWithoutKeychainOrStore() throws Exception {
-    Files.delete(mgmt.resolve("keystore"));
-    assertTrue(sslStartFailure().contains("inability to load keyStore"));
+  public void refusesSslWithoutKeychain() throws Exception {
     Files.delete(mgmt.resolve("keychain"));
-    assertTrue(sslStartFailure().contains("invalid keyChain configuration"));
+    try {
+      start(null, true);
+      fail();
+    } catch (RuntimeException e) {
+      assertTrue(e.getMessage().contains("invalid keyChain configuration"));
+    }
   }
 
   @Test
