@@ -1,4 +1,4 @@
-// Stand-in: the host application that creates and starts the server.
+// Stand-in: the host application, which starts the server.
 package example;
 
 import java.util.UUID;
@@ -16,7 +16,7 @@ public final class ManagementServerExample {
     configuration.setSecurityServiceLocation(args.length > 4 ? args[4] : null);
     final ManagementServerImpl server = new ManagementServerImpl(UUID.randomUUID().toString(), configuration);
     server.start();
-    System.out.println("Management server listening on " + configuration.getHost() + ":" + configuration.getPort());
+    System.out.println("Listening on " + configuration.getHost() + ":" + configuration.getPort());
     Runtime.getRuntime().addShutdownHook(new Thread() {
       @Override
       public void run() {

@@ -4,7 +4,6 @@ package com.terracotta.management.security;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 public class SecretKeyChainAccessor implements KeyChainAccessor {
@@ -12,7 +11,7 @@ public class SecretKeyChainAccessor implements KeyChainAccessor {
 
   public SecretKeyChainAccessor() throws KeychainInitializationException {
     File file = new File(System.getProperty("user.home"), ".tc/mgmt/keychain");
-    try (InputStream in = new FileInputStream(file)) {
+    try (FileInputStream in = new FileInputStream(file)) {
       secrets.load(in);
     } catch (IOException e) {
       throw new KeychainInitializationException("Cannot read keychain " + file, e);

@@ -6,7 +6,6 @@ import com.terracotta.management.security.SSLContextFactory;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -51,7 +50,7 @@ public class TMCStoresSSLContextFactory implements SSLContextFactory {
   private KeyStore load(String path)
       throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
     KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-    try (InputStream in = new FileInputStream(path)) {
+    try (FileInputStream in = new FileInputStream(path)) {
       keyStore.load(in, keyChainAccessor.getSecret(path));
     }
     return keyStore;

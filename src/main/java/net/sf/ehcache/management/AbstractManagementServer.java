@@ -5,7 +5,7 @@ import net.sf.ehcache.management.service.SamplerRepositoryService;
 import org.terracotta.management.embedded.StandaloneServer;
 
 /**
- * The base of the management servers: starts and stops the embedded REST server.
+ * Starts and stops the embedded REST server of a management server.
  */
 public abstract class AbstractManagementServer {
   protected StandaloneServer standaloneServer;
