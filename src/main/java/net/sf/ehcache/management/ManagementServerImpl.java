@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
-import javax.servlet.Filter;
 import javax.servlet.ServletContextListener;
 
 import net.sf.ehcache.config.ManagementRESTServiceConfiguration;
@@ -67,9 +66,7 @@ public final class ManagementServerImpl extends AbstractManagementServer {
     List<FilterDetail> filterDetails;
     if (Utils.trimToNull(configuration.getSecurityServiceLocation()) != null) {
       servletListeners = Collections.<ServletContextListener>singletonList(new EnvironmentLoaderListener());
-      Filter shiroSecurityFilter = new ShiroFilter();
-      FilterDetail fd = new FilterDetail(shiroSecurityFilter, "/*");
-      filterDetails = Collections.<FilterDetail>singletonList(fd);
+      filterDetails = Collections.<FilterDetail>singletonList(new FilterDetail(new ShiroFilter(), "/*"));
     } else {
       filterDetails = Collections.singletonList(new FilterDetail(new NoIaFilter(), "/*"));
     }
