@@ -117,7 +117,7 @@ public class DfltEESamplerRepositoryService extends DfltSamplerRepositoryService
     if (securityServiceLocation == null || securityServiceLocation.trim().equals("")) {
       return;
     } else {
-      String[] locations = securityServiceLocation.split("\\,");
+      String[] locations = securityServiceLocation.split(",");
       for (String location : locations) {
         if (location.equals(iaCallbackUrl)) {
           return;
